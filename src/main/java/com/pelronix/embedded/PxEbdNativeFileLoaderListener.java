@@ -1,0 +1,6 @@
+package com.pelronix.embedded;
+
+interface PxEbdNativeFileLoaderListener {
+    //submit loaded file content which file's full path
+    int OnLoadedCall(String pszFile1, byte[] content) throws Exception;
+}

@@ -1,0 +1,10 @@
+package com.pelronix.embedded;
+
+public interface PxLogDelegate {
+
+    public void Log( String strMsg );
+
+    public void Warn( String strMsg );
+
+    public void Error( String strMsg );
+}
