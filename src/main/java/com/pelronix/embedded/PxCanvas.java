@@ -138,7 +138,7 @@ public class  PxCanvas {
         int nOffset = from + 4; // 跳过前4字节
         int nLen = 0;
 
-        while (dataLen > nOffset)
+        while (to > nOffset)
         {
             nLen = 0;
             int nDrawType = drawCmdData[nOffset];
