@@ -220,6 +220,10 @@ public class ShadowPxEbdNative {
         Object Call(Object[] args) throws Exception;
     }
 
+    interface Transform {
+        void Call(int nViewId, int x, int y) throws Exception;
+    }
+
     interface Callback {
         void Call() throws Exception;
     }
@@ -522,6 +526,41 @@ public class ShadowPxEbdNative {
             Def("regFont", a -> PxEbdNative.PxNative_CallBack_RegFont(Str(a, 0), Str(a, 1), Str(a, 2), Str(a, 3)));
             Def("postMessage", a -> {
                 PxEbdNative.PxNative_CallBack_OnMessage(mId, Str(a, 0));
+                return null;
+            });
+            Def("alert", a -> {
+                PxEbdNative.PxNative_CallBack_OnAlert(mId, Str(a, 0));
+                return null;
+            });
+            Def("confirm", a -> PxEbdNative.PxNative_CallBack_OnConfirm(mId, Str(a, 0)));
+            Def("prompt", a -> PxEbdNative.PxNative_CallBack_OnPrompt(mId, Str(a, 0), Str(a, 1)));
+            Def("open", a -> {
+                PxEbdNative.PxNative_CallBack_OnOpen(mId, Str(a, 0), Str(a, 1), Str(a, 2), Has(a, 3) && Context.toBoolean(a[3]));
+                return null;
+            });
+            Def("close", a -> {
+                PxEbdNative.PxNative_CallBack_OnClose(mId);
+                return null;
+            });
+            Map<String, Transform> transforms = Map.of(
+                "moveBy", PxEbdNative::PxNative_CallBack_OnMoveBy, "moveTo", PxEbdNative::PxNative_CallBack_OnMoveTo,
+                "resizeBy", PxEbdNative::PxNative_CallBack_OnResizeBy, "resizeTo", PxEbdNative::PxNative_CallBack_OnResizeTo,
+                "scrollBy", PxEbdNative::PxNative_CallBack_OnScrollBy, "scrollTo", PxEbdNative::PxNative_CallBack_OnScrollTo);
+            for (Map.Entry<String, Transform> transform : transforms.entrySet()) {
+                Def(transform.getKey(), a -> {
+                    transform.getValue().Call(mId, (int) Num(a, 0), (int) Num(a, 1));
+                    return null;
+                });
+            }
+            Def("focusInput", a -> PxEbdNative.PxNative_CallBack_OnActivateInput(mId, (int) Num(a, 0), Str(a, 1), Str(a, 2)));
+            Def("blurInput", a -> PxEbdNative.PxNative_CallBack_OnDeativateInput(mId));
+            Def("getClipboard", a -> PxEbdNative.PxNative_Callback_GetClipboard());
+            Def("setClipboard", a -> {
+                PxEbdNative.PxNative_Callback_SetClipboard(Str(a, 0));
+                return null;
+            });
+            Def("log", a -> {
+                PxEbdNative.PxNative_CallBack_OnPixPluginLog(0, (int) Num(a, 0), Str(a, 1));
                 return null;
             });
         }
