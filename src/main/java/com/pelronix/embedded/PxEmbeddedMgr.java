@@ -360,6 +360,7 @@ public class PxEmbeddedMgr {
         PxEmbdScriptVM.ClearVM();
         if(g_pxMetaVM != null) {
             g_pxMetaVM.Destroy();
+            g_pxMetaVM = null;
         }
 
         int nRet = PxEbdNative.PxNative_Shutdown();
