@@ -41,6 +41,7 @@ public class ShadowPxEbdNative {
     private static final Map<Integer, String> g_mapDefaultFont = new HashMap<>();
     private static final Map<Integer, Set<String>> g_mapFonts = new HashMap<>();
     private static final Map<Integer, Page> g_mapView = new TreeMap<>();
+    private static final Map<Integer, Page> g_mapVM = new HashMap<>();
     private static int g_nBaseId = 0;
     private static byte[] g_loadedData = null;
 
@@ -54,6 +55,7 @@ public class ShadowPxEbdNative {
         g_mapDefaultFont.clear();
         g_mapFonts.clear();
         g_mapView.clear();
+        g_mapVM.clear();
         return 0;
     }
 
@@ -206,6 +208,45 @@ public class ShadowPxEbdNative {
         Handle(nViewId, "onResume");
     }
 
+    @Implementation
+    protected static int nativeScriptVMCreate() {
+        Page vm = new Page(Page.VM, ++g_nBaseId);
+        g_mapVM.put(vm.mId, vm);
+        return vm.mId;
+    }
+
+    @Implementation
+    protected static int nativeScriptVMDestroy(int nScriptId) {
+        return g_mapVM.remove(nScriptId) != null ? 0 : -1;
+    }
+
+    @Implementation
+    protected static int nativeScriptVMDoFile(int nScriptId, String strUrl) {
+        return RunVM(nScriptId, g_mapVM.containsKey(nScriptId) ? Load(strUrl) : null, strUrl);
+    }
+
+    @Implementation
+    protected static int nativeScriptVMDoBuffer(int nScriptId, byte[] buffer) {
+        return RunVM(nScriptId, buffer, "");
+    }
+
+    private static int RunVM(int nScriptId, byte[] src, String url) {
+        Page vm = g_mapVM.get(nScriptId);
+        if (vm == null) {
+            return -1;
+        }
+        boolean bSuccess = src != null && vm.Run(src, url);
+        Cb(() -> PxEbdNative.PxNative_CallBack_OnVMLoadComplete(nScriptId, url, bSuccess));
+        return bSuccess ? 0 : -1;
+    }
+
+    @Implementation
+    protected static String nativeScriptVMSendMessage(int nScriptId, String pszMessage, int nWaitTime) {
+        Page vm = g_mapVM.get(nScriptId);
+        Object ret = vm == null ? null : vm.Call("onMessage", pszMessage);
+        return ret == null ? null : Context.toString(ret);
+    }
+
     // calls a handler of the view's page; false when the view has no page
     private static boolean Handle(int nViewId, String fn, Object... args) {
         Page page = g_mapView.get(nViewId);
@@ -315,9 +356,10 @@ public class ShadowPxEbdNative {
         }
     }
 
-    // one script context: a view's page
+    // one script context: a view's page or a script VM
     static class Page {
         static final int VIEW = 0;
+        static final int VM = 1;
 
         final int mKind;
         final int mId;
@@ -371,7 +413,11 @@ public class ShadowPxEbdNative {
         }
 
         void Error(String msg) {
-            Cb(() -> PxEbdNative.PxNative_CallBack_OnInternalError(mId, 1, msg));
+            if (mKind == VM) {
+                Cb(() -> PxEbdNative.PxNative_CallBack_OnVMInternalError(mId, 1, msg));
+            } else {
+                Cb(() -> PxEbdNative.PxNative_CallBack_OnInternalError(mId, 1, msg));
+            }
         }
 
         // drops the page and its display list, and frees its images and fonts
@@ -447,6 +493,25 @@ public class ShadowPxEbdNative {
         }
 
         void Define() {
+            Def("log", a -> {
+                PxEbdNative.PxNative_CallBack_OnPixPluginLog(0, (int) Num(a, 0), Str(a, 1));
+                return null;
+            });
+            if (mKind == VM) {
+                Def("postMessage", a -> {
+                    PxEbdNative.PxNative_CallBack_OnVMMessage(mId, Str(a, 0));
+                    return null;
+                });
+                Def("open", a -> {
+                    PxEbdNative.PxNative_CallBack_OnVMOpen(mId, Str(a, 0), Str(a, 1), Str(a, 2), Has(a, 3) && Context.toBoolean(a[3]));
+                    return null;
+                });
+                Def("close", a -> {
+                    PxEbdNative.PxNative_CallBack_OnVMClose(mId);
+                    return null;
+                });
+                return;
+            }
             Def("clear", a -> {
                 mListCmd.clear();
                 mChanged = true;
@@ -557,10 +622,6 @@ public class ShadowPxEbdNative {
             Def("getClipboard", a -> PxEbdNative.PxNative_Callback_GetClipboard());
             Def("setClipboard", a -> {
                 PxEbdNative.PxNative_Callback_SetClipboard(Str(a, 0));
-                return null;
-            });
-            Def("log", a -> {
-                PxEbdNative.PxNative_CallBack_OnPixPluginLog(0, (int) Num(a, 0), Str(a, 1));
                 return null;
             });
         }
