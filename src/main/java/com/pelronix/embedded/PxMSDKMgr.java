@@ -94,12 +94,14 @@ public class PxMSDKMgr {
                 PxViewHD mPxEmbeddedView = PxEmbeddedMgr.CreatePxViewHD(activity, rect.width(), rect.height());
                 mPxCallback = pxCallback;
                 mPxEmbeddedView.SetPxListener(mPxViewListener);
+                mPxEmbeddedView.PageLoadUrl(pxUrlInfo.presetAssetsPath + "/" + pxUrlInfo.entryName);
                 pxCallback.onAddSubView(mPxEmbeddedView);
                 mIsRunning = false;
             }else{
                 PxView mPxEmbeddedView = PxEmbeddedMgr.CreatePxView(activity, rect.width(), rect.height());
                 mPxCallback = pxCallback;
                 mPxEmbeddedView.SetPxListener(mPxViewListener);
+                mPxEmbeddedView.PageLoadUrl(pxUrlInfo.presetAssetsPath + "/" + pxUrlInfo.entryName);
                 pxCallback.onAddSubView(mPxEmbeddedView);
                 mIsRunning = false;
             }
