@@ -42,6 +42,7 @@ public class ShadowPxEbdNative {
     private static final Map<Integer, Set<String>> g_mapFonts = new HashMap<>();
     private static final Map<Integer, Page> g_mapView = new TreeMap<>();
     private static final Map<Integer, Page> g_mapVM = new HashMap<>();
+    private static final Map<Integer, Page> g_mapEnginePage = new HashMap<>();
     private static int g_nBaseId = 0;
     private static byte[] g_loadedData = null;
 
@@ -56,6 +57,7 @@ public class ShadowPxEbdNative {
         g_mapFonts.clear();
         g_mapView.clear();
         g_mapVM.clear();
+        g_mapEnginePage.clear();
         return 0;
     }
 
@@ -247,6 +249,45 @@ public class ShadowPxEbdNative {
         return ret == null ? null : Context.toString(ret);
     }
 
+    @Implementation
+    protected static String nativeLoadAppletConfig(String strAppletAssetsPath, String strAppletName) {
+        byte[] data = Load(strAppletAssetsPath + "/" + strAppletName + "/config.json");
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
+    }
+
+    // engine mode: a page with no view, drawn by the game engine
+    @Implementation
+    protected static int nativeEngineOpenPage(int nViewId, String zipBundleUrl, String zipSavedPath, String presetAssetsPath, String entryName, String appletName) {
+        Page page = new Page(Page.ENGINE, ++g_nBaseId);
+        String url = presetAssetsPath + "/" + entryName.split("\\?")[0];
+        byte[] src = Load(url);
+        int nCode = src == null ? 1 : page.Run(src, url) ? 0 : 2;
+        if (nCode == 0) {
+            g_mapEnginePage.put(page.mId, page);
+        }
+        Cb(() -> PxEbdNative.PxNative_CallBack_OnEngineMessage(page.mId, 1, nCode, entryName));
+        return page.mId;
+    }
+
+    @Implementation
+    protected static int nativeEngineClosePage(int nViewId) {
+        if (g_mapEnginePage.remove(nViewId) == null) {
+            return -1;
+        }
+        Cb(() -> PxEbdNative.PxNative_CallBack_OnEngineMessage(nViewId, 2, 0, ""));
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeEnginePostMessage(int nViewId, String strMsg) {
+        Page page = g_mapEnginePage.get(nViewId);
+        if (page == null) {
+            return -1;
+        }
+        page.Call("onMessage", strMsg);
+        return 0;
+    }
+
     // calls a handler of the view's page; false when the view has no page
     private static boolean Handle(int nViewId, String fn, Object... args) {
         Page page = g_mapView.get(nViewId);
@@ -356,10 +397,11 @@ public class ShadowPxEbdNative {
         }
     }
 
-    // one script context: a view's page or a script VM
+    // one script context: a view's page, a script VM or an engine-mode page
     static class Page {
         static final int VIEW = 0;
         static final int VM = 1;
+        static final int ENGINE = 2;
 
         final int mKind;
         final int mId;
@@ -590,7 +632,11 @@ public class ShadowPxEbdNative {
             });
             Def("regFont", a -> PxEbdNative.PxNative_CallBack_RegFont(Str(a, 0), Str(a, 1), Str(a, 2), Str(a, 3)));
             Def("postMessage", a -> {
-                PxEbdNative.PxNative_CallBack_OnMessage(mId, Str(a, 0));
+                if (mKind == ENGINE) {
+                    PxEbdNative.PxNative_CallBack_OnEngineMessage(mId, 0, 0, Str(a, 0));
+                } else {
+                    PxEbdNative.PxNative_CallBack_OnMessage(mId, Str(a, 0));
+                }
                 return null;
             });
             Def("alert", a -> {
@@ -604,7 +650,11 @@ public class ShadowPxEbdNative {
                 return null;
             });
             Def("close", a -> {
-                PxEbdNative.PxNative_CallBack_OnClose(mId);
+                if (mKind == ENGINE) {
+                    nativeEngineClosePage(mId);
+                } else {
+                    PxEbdNative.PxNative_CallBack_OnClose(mId);
+                }
                 return null;
             });
             Map<String, Transform> transforms = Map.of(
@@ -620,6 +670,12 @@ public class ShadowPxEbdNative {
             Def("focusInput", a -> PxEbdNative.PxNative_CallBack_OnActivateInput(mId, (int) Num(a, 0), Str(a, 1), Str(a, 2)));
             Def("blurInput", a -> PxEbdNative.PxNative_CallBack_OnDeativateInput(mId));
             Def("getClipboard", a -> PxEbdNative.PxNative_Callback_GetClipboard());
+            if (mKind == ENGINE) {
+                // the game engine draws: drawing functions do nothing
+                for (String name : new String[]{"clear", "fillRect", "border", "line", "clip", "unclip", "text", "image", "updateImage"}) {
+                    Def(name, a -> null);
+                }
+            }
             Def("setClipboard", a -> {
                 PxEbdNative.PxNative_Callback_SetClipboard(Str(a, 0));
                 return null;
