@@ -155,17 +155,13 @@ public class ShadowPxEbdNative {
         }
         page.Free();
         byte[] src = Load(url);
-        int nCode = 1;
-        if (src != null) {
-            nCode = page.Run(src, url) ? 0 : 2;
-        }
+        int nCode = src == null ? 1 : page.Run(src, url) ? 0 : 2;
         if (nCode == 0) {
             page.Call("onResize", page.mWidth, page.mHeight);
         } else {
             page.mScope = null;
         }
-        final int nErrorCode = nCode;
-        Cb(() -> PxEbdNative.PxNative_CallBack_OnLoadComplete(nViewId, url, nErrorCode));
+        Cb(() -> PxEbdNative.PxNative_CallBack_OnLoadComplete(nViewId, url, nCode));
         return 0;
     }
 

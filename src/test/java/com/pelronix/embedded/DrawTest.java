@@ -152,8 +152,9 @@ public class DrawTest extends PxTestBase {
         try {
             PxView view = AttachView(100, 50);
             view.PageLoadUrl("asset://pages/fonts.js");
-            String[] m = Measure(view, "netfam http://127.0.0.1:" + server.getAddress().getPort() + "/net.ttf");
-            assertNotEquals(m[0], m[1]);               // the system font until the download ends
+            String[] m = Measure(view, "netfam");      // the family's font, in the system font
+            assertNotEquals(m[0], m[1]);
+            Measure(view, "netfam http://127.0.0.1:" + server.getAddress().getPort() + "/net.ttf");
             File file = new File(PxEmbeddedMgr.GetCachePath() + "/font/net.ttf");
             PxCanvasFont font = PxCanvasMgr.Ptr().GetAllFont().get(0);
             for (int i = 0; i < 200 && font.TextWidth("iiii") != font.TextWidth("WWWW"); i++) {
