@@ -329,9 +329,9 @@ public class ShadowPxEbdNative {
         return Has(a, i) ? (float) Context.toNumber(a[i]) : 0;
     }
 
-    // the i-th of an array of four, or the value itself
+    // the i-th of an array of four, or the value itself; null when there is none
     static Object At(Object[] a, int n, int i) {
-        return (Has(a, n) && a[n] instanceof List) ? ((List<?>) a[n]).get(i) : (Has(a, n) ? a[n] : "#000000");
+        return !Has(a, n) ? null : a[n] instanceof List ? ((List<?>) a[n]).get(i) : a[n];
     }
 
     static Bitmap Decode(String src) {

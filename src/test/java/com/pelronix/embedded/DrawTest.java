@@ -74,6 +74,14 @@ public class DrawTest extends PxTestBase {
         assertPixel(Color.GREEN, Draw(second), 25, 25);
     }
 
+    private static int CountImages() {
+        int nCount = 0;
+        for (int nId = 1; nId < 50; nId++) {
+            nCount += PxCanvasMgr.Ptr().GetImageById(nId) != null ? 1 : 0;
+        }
+        return nCount;
+    }
+
     @Test
     public void failedLoadsAndClose() {
         PxView view = AttachView(300, 200);
@@ -86,9 +94,10 @@ public class DrawTest extends PxTestBase {
         view.PageLoadUrl("asset://pages/draw.js");
         assertEquals("0", Last("complete:asset://pages/draw.js "));
         Tick();
+        assertEquals(3, CountImages());
         assertEquals(0, view.PageClose());
         assertTrue(PxCanvasMgr.Ptr().GetAllFont().isEmpty());
-        assertTrue(PxCanvasMgr.Ptr().GetImageById(1) == null);
+        assertEquals(0, CountImages());
         Tick();
         assertPixel(0, Draw(view), 25, 25);
     }
