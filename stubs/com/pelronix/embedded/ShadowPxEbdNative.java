@@ -129,10 +129,8 @@ public class ShadowPxEbdNative {
 
     @Implementation
     protected static int nativeViewDestroy(int nViewId) {
-        Page page = g_mapView.remove(nViewId);
-        if (page != null) {
-            page.Free();
-        }
+        nativeViewClose(nViewId);
+        g_mapView.remove(nViewId);
         return 0;
     }
 
