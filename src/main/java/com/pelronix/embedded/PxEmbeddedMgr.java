@@ -301,6 +301,9 @@ public class PxEmbeddedMgr {
         }
         PxEbdNative.PxNative_AddFontByPath(0,strFontName,fontPath,beAssets);
         //设置字体路径对应的映射表
+        if (g_customFontMap == null) {
+            g_customFontMap = new HashMap<String, String>();
+        }
         g_customFontMap.put(strFontName,fontPath);
         return -1;
     }

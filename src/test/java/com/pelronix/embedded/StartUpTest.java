@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -47,6 +48,9 @@ public class StartUpTest {
         assertEquals(1, PxEmbeddedMgr.StartUp(mActivity, 16));
         assertEquals(PxEmbeddedMgr.PxEmbeddedType.PxEmbeddedEngine, PxEmbeddedMgr.g_pxEmbeddedType);
         assertEquals("", PxEmbeddedMgr.Version());
+        ReflectionHelpers.setStaticField(PxEmbeddedMgr.class, "g_customFontMap", null);   // as in a new process
+        assertEquals(-1, PxEmbeddedMgr.AddNativeFontByPath("myfont", "asset://fonts/test.ttf", true));
+        assertTrue(PxEmbeddedMgr.HasCustomFont("myfont"));
     }
 
     @Test
