@@ -297,6 +297,7 @@ public class PxViewHD extends TextureView implements TextureView.SurfaceTextureL
     private void onDestroy() {
         if (mPxViewCtrl != null) {
             mPxViewCtrl.PxDestroy();
+            mPxViewCtrl = null;
         }
         mBeViewLoaded = false;
         this.OnViewDestroy();
