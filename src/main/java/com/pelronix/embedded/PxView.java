@@ -81,8 +81,8 @@ public class PxView extends View implements PxViewListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (!mBeSaveStatus) {
-            //未保存状态时才销毁
+        if (!mBeSaveStatus || (getContext() instanceof Activity && ((Activity) getContext()).isDestroyed())) {
+            //未保存状态时才销毁，Activity已销毁时也销毁
             onDestroy();
         }
     }

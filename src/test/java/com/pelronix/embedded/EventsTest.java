@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,6 +17,8 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
 import java.util.ArrayList;
@@ -75,6 +78,19 @@ public class EventsTest extends PxTestBase {
         assertEquals(-2, results[0]);
         assertEquals(-2, results[1]);
         assertEquals(-2, results[2]);
+    }
+
+    @Test
+    public void viewIsDestroyedWhenItsActivityIsRecreated() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        PxView view = PxEmbeddedMgr.CreatePxView(controller.get(), 100, 100);
+        view.SetPxListener(new Recorder());
+        ((ViewGroup) controller.get().findViewById(android.R.id.content)).addView(view);
+        Idle();
+        view.PageLoadUrl("asset://pages/events.js");
+        controller.recreate();
+        assertNotNull(Last("destroy:"));
+        assertEquals(-1, view.PageSendMsg("hello"));
     }
 
     @Test
