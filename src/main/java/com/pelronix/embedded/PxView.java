@@ -265,13 +265,14 @@ public class PxView extends View implements PxViewListener {
             }
             mBeViewLoaded = true;
             final PxView view = this;
-            this.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            mOnLayoutChangeListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                            int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     view.onLayoutView();
                 }
-            });
+            };
+            this.addOnLayoutChangeListener(mOnLayoutChangeListener);
             this.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -316,6 +317,7 @@ public class PxView extends View implements PxViewListener {
         if (mPxViewCtrl != null) {
             mPxViewCtrl.PxDestroy();
             mPxViewCtrl = null;
+            this.removeOnLayoutChangeListener(mOnLayoutChangeListener);
         }
         if(mPxCanvas != null)
         {
@@ -357,6 +359,7 @@ public class PxView extends View implements PxViewListener {
 
     //PxView Native对象，在onCreate中创建
     private PxViewCtrl mPxViewCtrl = null;
+    private View.OnLayoutChangeListener mOnLayoutChangeListener = null;
 
 
     public void SetPxListener(PxViewListener pxViewListener) {
