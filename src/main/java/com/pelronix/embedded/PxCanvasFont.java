@@ -158,7 +158,7 @@ public class PxCanvasFont
             {
                 face = Typeface.create(face, isItalic ? Typeface.ITALIC : Typeface.NORMAL);
             }
-            else if( nWeight < 800)
+            else
             {
                 face = Typeface.create(face, isItalic ? Typeface.BOLD_ITALIC : Typeface.BOLD);
             }
@@ -183,7 +183,7 @@ public class PxCanvasFont
             {
                 face = Typeface.create(customFace, mItalic ? Typeface.ITALIC : Typeface.NORMAL);
             }
-            else if( mFontWeight < 800)
+            else
             {
                 face = Typeface.create(customFace, mItalic ? Typeface.BOLD_ITALIC : Typeface.BOLD);
             }
