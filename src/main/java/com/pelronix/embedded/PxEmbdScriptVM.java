@@ -117,6 +117,7 @@ public class PxEmbdScriptVM {
         if (mVMId > 0){
             nRet = PxEbdNative.nativeScriptVMDestroy(mVMId);
             RemoveScript(mVMId);
+            mVMId = 0;
         }else {
             PxLog.Error( "PxEmbdScriptVM Destroy error not load!!!!!");
         }
