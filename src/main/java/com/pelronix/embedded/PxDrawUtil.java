@@ -32,6 +32,16 @@ public class PxDrawUtil {
         return false;
     }
 
+    public static boolean HasPositiveElement(float[] arr, int nCount){
+
+        for (int i = 0; i < nCount; i++){
+            if (arr[i] > 0)
+                return true;
+        }
+
+        return false;
+    }
+
     public static float GetFloat(byte[] arrybits, int from){
         int v = 0;
         v |= ((int)arrybits[from + 0] & 0xFF) << 0;

@@ -3,6 +3,7 @@ package com.pelronix.embedded.PxDrawItem;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 
 import com.pelronix.embedded.PxDrawUtil;
@@ -13,6 +14,7 @@ public class PxDrawBorder extends PxDrawBase implements PxDrawItemBase
 	private Matrix mMatrix = new Matrix();
 	private Rect mRect = new Rect();
 	private Paint mPaint = new Paint();
+	private Path mPath = new Path();
 	private int mWidths[] = {0, 0, 0, 0};
 	private int mColors[] = {0, 0, 0, 0};
 	private float mRadius[] = {0, 0, 0, 0, 0, 0, 0, 0};
@@ -26,7 +28,7 @@ public class PxDrawBorder extends PxDrawBase implements PxDrawItemBase
 
 	private boolean HasRadius()
 	{
-		return  (mRadius[0] > 0) || (mRadius[1] > 0);
+		return  PxDrawUtil.HasPositiveElement(mRadius, 8);
 	}
 
 	private boolean SupportRoundBorder()
@@ -52,8 +54,10 @@ public class PxDrawBorder extends PxDrawBase implements PxDrawItemBase
 				mPaint.setStrokeWidth(mWidths[0]);
 				mPaint.setColor(mColors[0]);
 				mPaint.setAntiAlias(true);
-				canvas.drawRoundRect(mRect.left + offset, mRect.top + offset, mRect.right - offset, mRect.bottom - offset,
-									 mRadius[0], mRadius[1], mPaint);
+				mPath.reset();
+				mPath.addRoundRect(mRect.left + offset, mRect.top + offset, mRect.right - offset, mRect.bottom - offset,
+								   mRadius, Path.Direction.CW);
+				canvas.drawPath(mPath, mPaint);
 			} else if (mBorderType == BorderType.Simple && mWidths[0] > 0) {
 				float offset = mWidths[0] / 2.0f;
 

@@ -3,8 +3,10 @@ package com.pelronix.embedded.PxDrawItem;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
 
+import com.pelronix.embedded.PxDrawUtil;
 import com.pelronix.embedded.PxLog;
 
 public class PxDrawFillRect extends PxDrawBase implements PxDrawItemBase
@@ -12,12 +14,13 @@ public class PxDrawFillRect extends PxDrawBase implements PxDrawItemBase
 	private Matrix mMatrix = new Matrix();
 	private Rect mRect = new Rect();
 	private Paint mPaint = new Paint();
+	private Path mPath = new Path();
 	private float mRadius[] = {0, 0, 0, 0, 0, 0, 0, 0};
 	private int mColor = 0;
 
 	private boolean HasRadius()
 	{
-		return  (mRadius[0] > 0) || (mRadius[1] > 0);
+		return  PxDrawUtil.HasPositiveElement(mRadius, 8);
 	}
 
 	private boolean SupportRadius()
@@ -35,7 +38,9 @@ public class PxDrawFillRect extends PxDrawBase implements PxDrawItemBase
 	{
 		if (HasRadius() && SupportRadius()) {
 			mPaint.setAntiAlias(true);
-			c.drawRoundRect(mRect.left, mRect.top, mRect.right, mRect.bottom, mRadius[0], mRadius[1], mPaint);
+			mPath.reset();
+			mPath.addRoundRect(mRect.left, mRect.top, mRect.right, mRect.bottom, mRadius, Path.Direction.CW);
+			c.drawPath(mPath, mPaint);
 		}
 		else {
 			c.drawRect(mRect, mPaint);

@@ -10,6 +10,7 @@ import android.os.Build;
 
 import com.pelronix.embedded.PxCanvasImage;
 import com.pelronix.embedded.PxCanvasMgr;
+import com.pelronix.embedded.PxDrawUtil;
 import com.pelronix.embedded.PxLog;
 
 public class PxDrawImage extends PxDrawBase implements  PxDrawItemBase{
@@ -39,6 +40,10 @@ public class PxDrawImage extends PxDrawBase implements  PxDrawItemBase{
 	/*Android：如果需要支持圆角，需要版本 5.0 之后*/
 	private boolean SupportRadius(){
 		return Build.VERSION.SDK_INT >= 21;
+	}
+
+	private boolean HasRadius(){
+		return PxDrawUtil.HasPositiveElement(mRadius, 8);
 	}
 	
 	
@@ -269,6 +274,7 @@ public class PxDrawImage extends PxDrawBase implements  PxDrawItemBase{
 	
 	@Override
 	public int OnDraw(Canvas canvas) {
+		int nSaveCount = canvas.getSaveCount();
 		try{
 			if(mBitmap == null || mBitmap.isRecycled()) 
 				return 0;
@@ -283,12 +289,12 @@ public class PxDrawImage extends PxDrawBase implements  PxDrawItemBase{
 			this.mPaint.setAntiAlias(true);
 			this.mPaint.setColor(this.mColor);
 
-			if(mRadius[0] > 0 && SupportRadius()) {
+			if(HasRadius() && SupportRadius()) {
 				this.mPaint.setAntiAlias(true);
 				canvas.save(); 
 				this.mClipPath.reset();
 				this.mClipPath.addRoundRect(pxDstRect.left, pxDstRect.top, pxDstRect.right, pxDstRect.bottom, 
-						mRadius[0], mRadius[1], Path.Direction.CW);  
+						mRadius, Path.Direction.CW);  
 				canvas.clipPath(this.mClipPath);  
 			}
 
@@ -299,11 +305,12 @@ public class PxDrawImage extends PxDrawBase implements  PxDrawItemBase{
 				this.DrawNormalImage(canvas);
 			}
 			
-			if(mRadius[0] > 0 && SupportRadius())
+			if(HasRadius() && SupportRadius())
 				canvas.restore();
 			canvas.restore();
 		}catch(Exception err){
 			PxLog.Error(String.format("DrawImage err: %s", err.getMessage()));
+			canvas.restoreToCount(nSaveCount);
 		}
 		
 		return 0;
