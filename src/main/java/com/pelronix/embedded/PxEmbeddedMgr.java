@@ -27,7 +27,7 @@ public class PxEmbeddedMgr {
     private static Handler g_tickTimer = null;
     private static Runnable g_runnable = null;
     private static int g_nInterval = 20;
-    private static int g_dpiRatio = 0;
+    private static float g_dpiRatio = 0;
     private static boolean g_bStartUp = false;
 
     private static PxEbdNativeListener g_PxEbdNativeImp = null;
@@ -156,7 +156,7 @@ public class PxEmbeddedMgr {
         nScreenW = dm.widthPixels;
         nScreenH = dm.heightPixels;
 
-        g_dpiRatio = dpi / 72;
+        g_dpiRatio = dpi / 72.0f;
 
 
         g_context = mMainActivity;
