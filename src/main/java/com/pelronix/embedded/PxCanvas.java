@@ -153,6 +153,7 @@ public class  PxCanvas {
             
             nOffset += nLen + 1;
         }
+        nRet = 0;
 
         return nRet;
     }
