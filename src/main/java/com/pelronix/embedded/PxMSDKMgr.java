@@ -177,7 +177,7 @@ public class PxMSDKMgr {
                 PxEmbeddedMgr.EngineClosePage(pxCoreHandle);
                 if (mPxCallback != null)
                     mPxCallback.onClose();
-                pxCoreHandle = 0;
+                pxCoreHandle = -1;
             }
         }
         mPxCallback = null;
