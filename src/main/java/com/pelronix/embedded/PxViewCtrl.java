@@ -67,8 +67,8 @@ public class PxViewCtrl {
             if (mBeUseTouch) { //Android的多触点操作
                 int nTouchIndex = event.getActionIndex(); //获取当前按下的触摸点index
                 int nTouchId = event.getPointerId(nTouchIndex);
-                nXpos = (int) event.getX(nTouchId);
-                nYpos = (int) event.getY(nTouchId);
+                nXpos = (int) event.getX(nTouchIndex);
+                nYpos = (int) event.getY(nTouchIndex);
 
                 int nTouchPhase = 0;
                 switch (event.getAction()) {
@@ -93,8 +93,8 @@ public class PxViewCtrl {
                 }
             } else {
                 int nTouchId = event.getPointerId(0);
-                nXpos = (int) event.getX(nTouchId);
-                nYpos = (int) event.getY(nTouchId);
+                nXpos = (int) event.getX(event.findPointerIndex(nTouchId));
+                nYpos = (int) event.getY(event.findPointerIndex(nTouchId));
 
                 int nZpos = 0;
                 int nBtounTpye = 1;
