@@ -102,6 +102,8 @@ public class PxDrawText extends PxDrawBase implements  PxDrawItemBase{
 			return font.GetFontPaint();
 		}
 		
-		return PxCanvasMgr.Ptr().GetDefaultFont().GetFontPaint();
+		font = PxCanvasMgr.Ptr().GetDefaultFont();
+		this.mTextOffset = font.GetOffset();
+		return font.GetFontPaint();
 	}
 }
