@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -26,6 +27,8 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... strings) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             mUrl = strings[0];
             String[] tokens = mUrl.split("/");
@@ -33,20 +36,22 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             URLConnection conn = url.openConnection();
             conn.connect();
             int totalLen = conn.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8 * 1024);
+            input = new BufferedInputStream(url.openStream(), 8 * 1024);
             mFontName = tokens[tokens.length - 1];
             File fontDir = new File(FONT_CACHE_DIR);
             if (!fontDir.exists()) {
                 fontDir.mkdir();
             }
-            OutputStream output = new FileOutputStream(FONT_CACHE_DIR + mFontName);
+            output = new FileOutputStream(FONT_CACHE_DIR + mFontName);
             byte[] data = new byte[1024];
 
             long total = 0;
             int count = 0;
             while ((count = input.read(data)) != -1) {
                 total += count;
-                publishProgress("Progress: " + (int) (total * 100 / totalLen));
+                if (totalLen > 0) {
+                    publishProgress("Progress: " + (int) (total * 100 / totalLen));
+                }
                 output.write(data, 0, count);
             }
             output.flush();
@@ -54,6 +59,21 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             input.close();
         } catch (Exception e) {
             PxLog.Error(String.format("RemoteFileDownloadTask err: %s", e.getMessage()));
+            if (output != null) {
+                //不完整的字体文件不保留
+                new File(FONT_CACHE_DIR + mFontName).delete();
+            }
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+                PxLog.Error(String.format("RemoteFileDownloadTask close err: %s", e.getMessage()));
+            }
         }
         return null;
     }
