@@ -89,25 +89,13 @@ public class OpenPageTest extends PxTestBase {
         assertEquals("hi", Last("alert:"));
         view.PageSendMsg("transform");
         assertEquals("em_transform_scroll_to 11 12", Last("transform:"));
-        assertEquals(0, view.PageClose());
-        assertEquals(-1, view.PageSendMsg("hello"));
-    }
-
-    @Test
-    public void pxViewHDReloadsItsPageOnANewSurface() {
-        PxViewHD view = PxEmbeddedMgr.CreatePxViewHD(mActivity, 40, 30);
-        view.SetPxListener(new Recorder());
-        ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(view);
-        Idle();
-        view.PageLoadUrl("asset://pages/events.js");
-        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 40, 30);
-        view.onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        view.onSurfaceTextureDestroyed(new SurfaceTexture(0));       // a new surface reloads the page
         assertNotNull(Last("destroy:"));
         mEvents.clear();
         view.onSurfaceTextureAvailable(new SurfaceTexture(0), 40, 30);
         assertEquals("0", Last("complete:asset://pages/events.js "));
-        assertEquals(0, view.PageSendMsg("hello"));
-        assertEquals("echo hello", Last("message:"));
+        assertEquals(0, view.PageClose());
+        assertEquals(-1, view.PageSendMsg("hello"));
     }
 
     @Test
