@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 
+import com.pelronix.embedded.PxCanvas;
 import com.pelronix.embedded.PxDrawUtil;
 import com.pelronix.embedded.PxLog;
 
@@ -23,7 +24,7 @@ public class PxDrawBorder extends PxDrawBase implements PxDrawItemBase
 	@Override
 	public int Type()
 	{
-		return 4;
+		return PxCanvas.EPxDrawCMD_DrawBorder;
 	}
 
 	private boolean HasRadius()

@@ -2,6 +2,7 @@ package com.pelronix.embedded.PxDrawItem;
 
 import android.graphics.Canvas;
 
+import com.pelronix.embedded.PxCanvas;
 import com.pelronix.embedded.PxLog;
 
 public class PxDrawClipPop implements PxDrawItemBase
@@ -9,7 +10,7 @@ public class PxDrawClipPop implements PxDrawItemBase
 	@Override
 	public int Type()
 	{
-		return 1;
+		return PxCanvas.EPxDrawCMD_ClipPop;
 	}
 
 	@Override

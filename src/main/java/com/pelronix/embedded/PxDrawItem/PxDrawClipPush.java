@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
+import com.pelronix.embedded.PxCanvas;
 import com.pelronix.embedded.PxLog;
 
 public class PxDrawClipPush extends PxDrawBase implements PxDrawItemBase
@@ -14,7 +15,7 @@ public class PxDrawClipPush extends PxDrawBase implements PxDrawItemBase
 	@Override
 	public int Type()
 	{
-		return 0;
+		return PxCanvas.EPxDrawCMD_ClipPush;
 	}
 
 	@Override

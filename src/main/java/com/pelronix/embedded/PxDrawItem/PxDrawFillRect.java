@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 
+import com.pelronix.embedded.PxCanvas;
 import com.pelronix.embedded.PxDrawUtil;
 import com.pelronix.embedded.PxLog;
 
@@ -31,7 +32,7 @@ public class PxDrawFillRect extends PxDrawBase implements PxDrawItemBase
 	@Override
 	public int Type()
 	{
-		return 5;
+		return PxCanvas.EPxDrawCMD_FillRect;
 	}
 
 	private void DrawRect(Canvas c)

@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.os.Build;
 
+import com.pelronix.embedded.PxCanvas;
 import com.pelronix.embedded.PxCanvasImage;
 import com.pelronix.embedded.PxCanvasMgr;
 import com.pelronix.embedded.PxDrawUtil;
@@ -39,7 +40,7 @@ public class PxDrawImage extends PxDrawBase implements  PxDrawItemBase{
 	
 	/*Android：如果需要支持圆角，需要版本 5.0 之后*/
 	private boolean SupportRadius(){
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	private boolean HasRadius(){
@@ -56,7 +57,7 @@ public class PxDrawImage extends PxDrawBase implements  PxDrawItemBase{
 	
 	@Override
 	public int Type() {
-		return 6;
+		return PxCanvas.EPxDrawCMD_DrawImage;
 	}
 
 	/*绘制单张图片，可按源区域平铺*/

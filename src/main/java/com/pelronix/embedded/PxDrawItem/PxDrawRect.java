@@ -2,11 +2,13 @@ package com.pelronix.embedded.PxDrawItem;
 
 import android.graphics.Canvas;
 
+import com.pelronix.embedded.PxCanvas;
+
 public class PxDrawRect implements PxDrawItemBase{
 
 	@Override
 	public int Type() {
-		return 3;
+		return PxCanvas.EPxDrawCMD_DrawRect;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.pelronix.embedded.PxCanvas;
 import com.pelronix.embedded.PxCanvasFont;
 import com.pelronix.embedded.PxCanvasMgr;
 import com.pelronix.embedded.PxLog;
@@ -22,7 +23,7 @@ public class PxDrawText extends PxDrawBase implements  PxDrawItemBase{
 	
 	@Override
 	public int Type() {
-		return 2;
+		return PxCanvas.EPxDrawCMD_DrawText;
 	}
 
 	@Override
