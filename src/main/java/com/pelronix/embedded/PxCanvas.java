@@ -40,7 +40,7 @@ public class  PxCanvas {
             mListFreeItems[i] = new ArrayList<PxDrawItemBase>();
         }
     }
-    public static void UnitCavnas()
+    public static void UninitCanvas()
     {
         if( mListFreeItems != null )
         {

@@ -45,7 +45,7 @@ public class PxCanvasFont
         return url.startsWith(HTTP_PREFIX) || url.startsWith(HTTPS_PREFIX);
     }
 
-    private static String GetCachePathFonrUrl(String url)
+    private static String GetCachePathForUrl(String url)
     {
         String[] tokens = url.split("/");
         if(tokens.length > 1)
@@ -63,7 +63,7 @@ public class PxCanvasFont
 
     private static boolean IsFontInCache(String url)
     {
-        String path = GetCachePathFonrUrl(url);
+        String path = GetCachePathForUrl(url);
         return !path.isEmpty();
     }
 
@@ -88,7 +88,7 @@ public class PxCanvasFont
 
                 return Typeface.DEFAULT;
             }
-            PxCanvasMgr.AddLoadedFont(url, Typeface.createFromFile(GetCachePathFonrUrl(url)));
+            PxCanvasMgr.AddLoadedFont(url, Typeface.createFromFile(GetCachePathForUrl(url)));
         }
         else
         {

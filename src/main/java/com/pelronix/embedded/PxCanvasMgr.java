@@ -33,7 +33,7 @@ public class PxCanvasMgr implements PxEbdNativeDrawListener
             g_InstanceCanvasMgr.ClearAll();
             g_InstanceCanvasMgr = null;
         }
-        PxCanvas.UnitCavnas();
+        PxCanvas.UninitCanvas();
     }
 
     private  int mBaseId = 0;

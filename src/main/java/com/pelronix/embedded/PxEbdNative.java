@@ -1246,7 +1246,7 @@ public class PxEbdNative {
     public static native int nativeScriptVMDestroy(int nScriptId);
 
     //Open Page管理
-    public static native int nativeEngineOpenPage(int nViewId, String strUrl, String strName, String strFeatures, String strTarget, String strExtra);
+    public static native int nativeEngineOpenPage(int nViewId, String zipBundleUrl, String zipSavedPath, String presetAssetsPath, String entryName, String appletName);
 
     public static native int nativeEngineClosePage(int nViewId);
 

@@ -2,5 +2,5 @@ package com.pelronix.embedded;
 
 interface PxEbdNativeFileLoaderListener {
     //submit loaded file content which file's full path
-    int OnLoadedCall(String pszFile1, byte[] content) throws Exception;
+    int OnLoadedCall(String pszUrl, byte[] content) throws Exception;
 }

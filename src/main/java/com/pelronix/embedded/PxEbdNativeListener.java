@@ -10,6 +10,6 @@ interface PxEbdNativeListener {
     public boolean StopLoaderFile(String pszURI);
 
 
-    public void OnPixPluginLog(int nLevel, int nLen, String pszLog);
+    public void OnPixPluginLog(int nLogGroup, int nLogLevel, String pszLog);
 
 }

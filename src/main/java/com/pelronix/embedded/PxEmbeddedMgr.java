@@ -463,7 +463,7 @@ public class PxEmbeddedMgr {
 
     public static interface EngineCallBack{
         void onMessage(int nViewId, String strMsg);
-        void onLoadComplete(int nViewId, String strEntryName, int nEntryNeedLoadCount);
+        void onLoadComplete(int nViewId, String strEntryName, int nErrorCode);
         void onClose(int nViewId);
     }
     static public void  SetOnEngineMessageDelegate(EngineCallBack engineCallBack){

@@ -211,7 +211,7 @@ public class PxMSDKMgr {
         }
 
         @Override
-        public void OnInternalError(int i, String s) {
+        public void OnInternalError(int error, String msg) {
         }
 
         public void OnMessage(final String strMsg) {
@@ -271,7 +271,7 @@ public class PxMSDKMgr {
         public void OnViewDestroy() {
         }
         @Override
-        public void onNeedUpdate(byte[] drawCmdData, int len, int size) {
+        public void onNeedUpdate(byte[] drawCmdData, int from, int to) {
 
         }
 

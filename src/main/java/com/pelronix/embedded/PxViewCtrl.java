@@ -97,7 +97,7 @@ public class PxViewCtrl {
                 nYpos = (int) event.getY(event.findPointerIndex(nTouchId));
 
                 int nZpos = 0;
-                int nBtounTpye = 1;
+                int nButtonType = 1;
                 boolean bDown = false;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
@@ -115,7 +115,7 @@ public class PxViewCtrl {
 
                 }
                 if (mPxNativeViewId > 0) {
-                    int nRet = PxEbdNative.PxNative_ViewMouseEvent(mPxNativeViewId, nXpos, nYpos, nZpos, nBtounTpye, bDown);
+                    int nRet = PxEbdNative.PxNative_ViewMouseEvent(mPxNativeViewId, nXpos, nYpos, nZpos, nButtonType, bDown);
                     ret = nRet >= 0 ? true : false;
                 } else {
                     PxLog.Error("PxViewCtrl PxTouchEvent error mPxNativeViewId:" + mPxNativeViewId);
