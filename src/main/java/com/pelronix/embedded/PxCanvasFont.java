@@ -215,8 +215,7 @@ public class PxCanvasFont
     public int GetFontHeight()
     {
         Paint.FontMetrics fontMetrics = mFontPaint.getFontMetrics();
-        float height = fontMetrics.descent - fontMetrics.ascent;
-        height = fontMetrics.bottom - fontMetrics.top;
+        float height = fontMetrics.bottom - fontMetrics.top;
 
         return (int)(height);
     }

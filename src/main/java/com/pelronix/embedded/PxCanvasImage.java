@@ -60,7 +60,7 @@ public class PxCanvasImage
         mBitmap = Bitmap.createBitmap(nWidth, nHeight, Bitmap.Config.ARGB_8888);
         mBitmap.setHasAlpha(true);
 
-        int size = (int)(mWidth * mHeight * 4);
+        int size = mWidth * mHeight * 4;
 
         byte r;
         byte g;

@@ -42,15 +42,14 @@ public class PxCanvasMgr implements PxEbdNativeDrawListener
     {
         if(mListId.size()> 0)
         {
-            Integer freeId = mListId.remove(0);
-            return freeId;
+            return mListId.remove(0);
         }
 
         return ++mBaseId;
     }
     private  void FreeId(int nId)
     {
-        mListId.add(new Integer(nId));
+        mListId.add(nId);
     }
 
     public  PxCanvasImage  GetImageById(int  nImageId)
@@ -313,8 +312,7 @@ public class PxCanvasMgr implements PxEbdNativeDrawListener
     @Override
     public  int   PtToPix(int nPt)
     {
-        double nPix = nPt/0.75;
-        return (int)nPix;
+        return (int)(nPt/0.75);
     }
     @Override
     public  int  DefaultFontSize()

@@ -44,30 +44,30 @@ public class PxDrawUtil {
 
     public static float GetFloat(byte[] arrybits, int from){
         int v = 0;
-        v |= ((int)arrybits[from + 0] & 0xFF) << 0;
-        v |= ((int)arrybits[from + 1] & 0xFF) << 8;
-        v |= ((int)arrybits[from + 2] & 0xFF) << 16;
-        v |= ((int)arrybits[from + 3] & 0xFF) << 24;
+        v |= (arrybits[from + 0] & 0xFF) << 0;
+        v |= (arrybits[from + 1] & 0xFF) << 8;
+        v |= (arrybits[from + 2] & 0xFF) << 16;
+        v |= (arrybits[from + 3] & 0xFF) << 24;
 
         return Float.intBitsToFloat(v);
     }
 
     public static int GetInt(byte[] arrybits, int from){
         int v = 0;
-        v |= ((int)arrybits[from + 0] & 0xFF) << 0;
-        v |= ((int)arrybits[from + 1] & 0xFF) << 8;
-        v |= ((int)arrybits[from + 2] & 0xFF) << 16;
-        v |= ((int)arrybits[from + 3] & 0xFF) << 24;
+        v |= (arrybits[from + 0] & 0xFF) << 0;
+        v |= (arrybits[from + 1] & 0xFF) << 8;
+        v |= (arrybits[from + 2] & 0xFF) << 16;
+        v |= (arrybits[from + 3] & 0xFF) << 24;
 
         return v;
     }
 
     public static int GetColor(byte r, byte g, byte b, byte a){
         int v = 0;
-        v |= ((int)a & 0xFF) << 24;
-        v |= ((int)r & 0xFF) << 16;
-        v |= ((int)g & 0xFF) << 8;
-        v |= ((int)b & 0xFF) << 0;
+        v |= (a & 0xFF) << 24;
+        v |= (r & 0xFF) << 16;
+        v |= (g & 0xFF) << 8;
+        v |= (b & 0xFF) << 0;
 
         return v;
 

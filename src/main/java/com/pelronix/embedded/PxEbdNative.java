@@ -66,14 +66,13 @@ public class PxEbdNative {
     // 获取空闲id
     private static int GetFreeId() {
         if (g_listId.size()>0){
-            Integer freeId = g_listId.remove(0);
-            return freeId;
+            return g_listId.remove(0);
         }
         return ++g_nBaseId;
     }
     // 释放回收id
     private static void FreeId(int nId) {
-        g_listId.add(new Integer(nId));
+        g_listId.add(nId);
     }
     // 清除所有状态
     private static void ClearAll() {
@@ -259,14 +258,12 @@ public class PxEbdNative {
     }
 
     private static int bytes2int(byte a_in, byte b_in, byte c_in, byte d_in) {
-        int nRet = 0;
-        int a = ((int)a_in) & 0xFF;
-        int b = (((int)(b_in) & 0xFF)<<8);
-        int c = (((int)(c_in) & 0xFF)<<16);
-        int d = (((int)(d_in) & 0xFF)<<24);
+        int a = a_in & 0xFF;
+        int b = ((b_in & 0xFF)<<8);
+        int c = ((c_in & 0xFF)<<16);
+        int d = ((d_in & 0xFF)<<24);
 
-        nRet = a|b|c|d;
-        return nRet;
+        return a|b|c|d;
     }
 
     private static void OnNeedUpdate_InSafe(byte [] drawCmdData,int nlen) {

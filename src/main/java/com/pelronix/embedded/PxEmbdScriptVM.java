@@ -40,10 +40,10 @@ public class PxEmbdScriptVM {
             while (g_mapScript.size() > 0 && nMapCount > 0)
             {
                 nMapCount--;
-                Iterator iterator = g_mapScript.entrySet().iterator();
+                Iterator<Map.Entry<Integer, PxEmbdScriptVM>> iterator = g_mapScript.entrySet().iterator();
                 while (iterator.hasNext())
                 {
-                    Map.Entry<Integer, PxEmbdScriptVM> mapEntry = (Map.Entry<Integer, PxEmbdScriptVM>)iterator.next();
+                    Map.Entry<Integer, PxEmbdScriptVM> mapEntry = iterator.next();
                     PxEmbdScriptVM pxEmbdScriptVM = mapEntry.getValue();
                     pxEmbdScriptVM.Destroy();
                     break;

@@ -33,13 +33,6 @@ public class PxInputSystem {
             return mPxEmbdKeyBoardInputDelegate.OnActivateInput(nKeyboardType, strDefaultText, pszHintText);
         }
 
-        PxSoftInputDef inputManager = new PxSoftInputDef(PxEmbeddedMgr.GetMainContext());
-        int nInputType = PxInputDelegate.TYPE_CLASS_TEXT;
-        if (nKeyboardType == EPxInputKeyBoard_Number) {
-            nInputType = PxInputDelegate.TYPE_CLASS_NUMBER;
-        } else if (nKeyboardType == EPxInputKeyBoard_Password) {
-            nInputType = PxInputDelegate.TYPE_CLASS_TEXT_PASSWORD;
-        }
         if (g_SoftInputDef != null) {
             PxNativeView pxNativeView = PxEbdNative.FindViewById(nViewId);
             if (pxNativeView != null && pxNativeView.mPxViewListener != null) {

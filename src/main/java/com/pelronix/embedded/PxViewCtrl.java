@@ -45,8 +45,7 @@ public class PxViewCtrl {
      */
     public int PxSendMsg(String msg) {
         if (mPxNativeViewId > 0) {
-            int ret = PxEbdNative.PxNative_ViewSendMessage(mPxNativeViewId, msg);
-            return ret;
+            return PxEbdNative.PxNative_ViewSendMessage(mPxNativeViewId, msg);
         } else {
             PxLog.Error("PxViewCtrl PxSendMsg error mPxNativeViewId:" + mPxNativeViewId);
             return -1;
@@ -66,7 +65,6 @@ public class PxViewCtrl {
             int nYpos = 0;
             if (mBeUseTouch) { //Android的多触点操作
                 int nTouchIndex = event.getActionIndex(); //获取当前按下的触摸点index
-                int nTouchId = event.getPointerId(nTouchIndex);
                 nXpos = (int) event.getX(nTouchIndex);
                 nYpos = (int) event.getY(nTouchIndex);
 
@@ -87,7 +85,7 @@ public class PxViewCtrl {
                 }
                 if (mPxNativeViewId > 0) {
                     int nRet = PxEbdNative.PxNative_ViewTouchEvent(mPxNativeViewId, nXpos, nYpos, nTouchIndex, nTouchPhase);
-                    ret = nRet > 0 ? true : false;
+                    ret = nRet > 0;
                 } else {
                     PxLog.Error("PxViewCtrl PxTouchEvent error mPxNativeViewId:" + mPxNativeViewId);
                 }
@@ -116,7 +114,7 @@ public class PxViewCtrl {
                 }
                 if (mPxNativeViewId > 0) {
                     int nRet = PxEbdNative.PxNative_ViewMouseEvent(mPxNativeViewId, nXpos, nYpos, nZpos, nButtonType, bDown);
-                    ret = nRet >= 0 ? true : false;
+                    ret = nRet >= 0;
                 } else {
                     PxLog.Error("PxViewCtrl PxTouchEvent error mPxNativeViewId:" + mPxNativeViewId);
                 }
@@ -151,8 +149,7 @@ public class PxViewCtrl {
 
     public int PxClose() {
         if (mPxNativeViewId > 0) {
-            int ret = PxEbdNative.PxNative_ViewClose(mPxNativeViewId);
-            return ret;
+            return PxEbdNative.PxNative_ViewClose(mPxNativeViewId);
         } else {
             PxLog.Error("PxViewCtrl PxClose error mPxNativeViewId:" + mPxNativeViewId);
             return -1;

@@ -46,10 +46,7 @@ public class PxDrawText extends PxDrawBase implements  PxDrawItemBase{
 	}
 
 	private boolean ValidLen(int nLen){
-		if(nLen > 0x3d)
-			return true;
-		else
-			return false;
+		return nLen > 0x3d;
 	}
 	
 	@Override
