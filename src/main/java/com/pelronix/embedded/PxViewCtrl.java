@@ -90,9 +90,8 @@ public class PxViewCtrl {
                     PxLog.Error("PxViewCtrl PxTouchEvent error mPxNativeViewId:" + mPxNativeViewId);
                 }
             } else {
-                int nTouchId = event.getPointerId(0);
-                nXpos = (int) event.getX(event.findPointerIndex(nTouchId));
-                nYpos = (int) event.getY(event.findPointerIndex(nTouchId));
+                nXpos = (int) event.getX(0);
+                nYpos = (int) event.getY(0);
 
                 int nZpos = 0;
                 int nButtonType = 1;
