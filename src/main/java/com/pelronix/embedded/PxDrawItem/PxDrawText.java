@@ -95,12 +95,9 @@ public class PxDrawText extends PxDrawBase implements  PxDrawItemBase{
 	
 	private Paint GetPaintByFontId(){
 		PxCanvasFont font = PxCanvasMgr.Ptr().GetFontById(mFontId);
-		if(font != null){
-			this.mTextOffset = font.GetOffset();
-			return font.GetFontPaint();
+		if(font == null){
+			font = PxCanvasMgr.Ptr().GetDefaultFont();
 		}
-		
-		font = PxCanvasMgr.Ptr().GetDefaultFont();
 		this.mTextOffset = font.GetOffset();
 		return font.GetFontPaint();
 	}
