@@ -55,8 +55,6 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
                 output.write(data, 0, count);
             }
             output.flush();
-            output.close();
-            input.close();
         } catch (Exception e) {
             PxLog.Error(String.format("RemoteFileDownloadTask err: %s", e.getMessage()));
             if (output != null) {
